@@ -1,0 +1,21 @@
+package com.vallelor.market
+
+class Utils {
+    companion object {
+        val scheme = "Http"
+        val api = "api"
+        /**
+         * These exchange names are compared with Scriptsmodel.exchange and with App.type.
+         */
+        val MCX = "MCX"
+        val NSE = "NSE"
+        val WATCH = "WATCH"
+        val nul = "null"
+        val near = "Near"
+        ////Shared Preferences////
+        val groupsindex = "groupsindex"
+        val mcxindex = "mcxindex"
+        val sectorindex = "sectorindex"
+        val watchlist = "watchlist"
+    }
+}

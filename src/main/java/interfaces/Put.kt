@@ -1,0 +1,10 @@
+package interfaces
+
+/**
+ * Callback whose response() carries no data.
+ */
+interface Put {
+
+    fun response()
+
+}

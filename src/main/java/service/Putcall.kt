@@ -1,0 +1,6 @@
+package service
+
+/**
+ * Declares no members or constructor parameters.
+ */
+class Putcall
