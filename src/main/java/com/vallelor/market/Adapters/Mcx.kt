@@ -66,7 +66,7 @@ class Mcx(
 
         // The watchlist is read from preferences on every bind, so a change to it shows as soon as
         // the row is bound again.
-        val watchlist = App.getprefsarray(context!!, Utils.getWatchlist())
+        val watchlist = App.getprefsarray(context!!, Utils.watchlist)
         if (watchlist.contains(data.channelName)) {
             holder.eyeimage.tag = "active"
         } else holder.eyeimage.tag = "inactive"
@@ -222,7 +222,7 @@ class Mcx(
                     "V: " + data.volume.toDouble().toString()
                 viewHolder.itemView.findViewById<TextView>(R.id.atp).text =
                     data.atp.toDouble().toString()
-                val watchlist = App.getprefsarray(context!!, Utils.getWatchlist())
+                val watchlist = App.getprefsarray(context!!, Utils.watchlist)
                 if (watchlist.contains(data.channelName)) {
                     viewHolder.itemView.findViewById<ImageView>(R.id.eyeimage).tag = "active"
                 } else viewHolder.itemView.findViewById<ImageView>(R.id.eyeimage).tag = "inactive"

@@ -64,7 +64,7 @@ class Mcx : Fragment(), McxAdapter.ItemClickListener, Get, View.OnClickListener 
         view.findViewById<RecyclerView>(R.id.recycler).adapter = adapter
         skeletondata()
         addslider()
-        Getcall.geturl(App.channelurl, get)
+        Getcall.geturl(App.channelurl(), get)
 
     }
 
@@ -102,7 +102,7 @@ class Mcx : Fragment(), McxAdapter.ItemClickListener, Get, View.OnClickListener 
         }
     }
 
-    override fun onItemClick(view: View, position: Int) {
+    override fun onItemClick(view: View?, position: Int) {
         if (view is ImageView) {
             // Any tag other than "active", including null, is treated as inactive, so the first
             // tap adds the channel to the watchlist.
@@ -152,11 +152,11 @@ class Mcx : Fragment(), McxAdapter.ItemClickListener, Get, View.OnClickListener 
         adapter.refresh(requireView().findViewById<RecyclerView>(R.id.recycler))
         // Each response queues the next request, so the list keeps polling while the fragment is
         // shown.
-        Getcall.geturl(App.channelurl, get)
+        Getcall.geturl(App.channelurl(), get)
     }
 
     fun callurl() {
-        Getcall.geturl(App.channelurl, get)
+        Getcall.geturl(App.channelurl(), get)
 
     }
 
@@ -176,7 +176,7 @@ class Mcx : Fragment(), McxAdapter.ItemClickListener, Get, View.OnClickListener 
                 // one starts below. Otherwise two loops would keep running.
                 App.queue.cancelAll { true }
                 skeletondata()
-                Getcall.geturl(App.channelurl, get)
+                Getcall.geturl(App.channelurl(), get)
 
             }
         }

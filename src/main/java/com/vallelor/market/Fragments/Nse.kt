@@ -121,7 +121,7 @@ class Nse : Fragment(),com.vallelor.market.Adapters.Nse.ItemClickListener,Get, V
         }
     }
 
-    override fun onresponse(jobj: String?) {
+    override fun onresponse(jobj: String) {
         val jobjec = JSONObject(jobj)
         Log.d("onresponseNSE", jobj!!)
 

@@ -64,18 +64,18 @@ class Watchlist : Fragment(), WatchlistAdapter.ItemClickListener, Get, View.OnCl
         skeletondata()
     }
 
-    override fun onItemClick(view: View, position: Int) {
+    override fun onItemClick(view: View?, position: Int) {
     }
 
     fun callurl() {
         Getcall.geturl(App.channelurl(), get)
         // context!! throws if the fragment is no longer attached when this runs.
-        App.setCtx(context!!)
+        App.ctx = context!!
     }
 
     // Fills the list with empty placeholder rows, one per saved watchlist entry
     private fun skeletondata() {
-        App.setCtx(context!!)
+        App.ctx = context!!
         watchlist.clear()
         for (w in  (App.getprefsarray(context!!, Utils.watchlist))) {
             var valuemodel = Valuemodel()
