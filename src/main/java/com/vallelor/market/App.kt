@@ -45,7 +45,7 @@ class App : Application() {
         fun scripsjson(): String {
             val builder = Uri.Builder()
             builder.scheme("http")
-                .encodedAuthority("data.quotes.example")
+                .encodedAuthority(Utils.scripshost)
                 .appendPath("scrips.json")
                 .appendQueryParameter("futures", "true")
             return builder.toString()
@@ -54,7 +54,7 @@ class App : Application() {
         fun channelurl(): String {
             val builder = Uri.Builder()
             builder.scheme("http")
-                .encodedAuthority("203.0.113.10:4000")
+                .encodedAuthority(Utils.feedhost)
                 .appendPath(Utils.api)
                 .appendPath("scrips")
                 .appendPath("feed")

@@ -4,6 +4,9 @@ class Utils {
     companion object {
         val scheme = "Http"
         val api = "api"
+        /** Hosts of the script master and the quote feed; runs and tests point them elsewhere. */
+        var scripshost = "data.quotes.example"
+        var feedhost = "203.0.113.10:4000"
         /**
          * These exchange names are compared with Scriptsmodel.exchange and with App.type.
          */

@@ -1,27 +1,37 @@
 package com.vallelor.market
 
-import android.os.Looper
-import androidx.lifecycle.Lifecycle
 import com.vallelor.market.Activities.Teptest
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
+import stubs.QuoteServer
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
 
 @RunWith(RobolectricTestRunner::class)
-class TeptestTest {
+class TeptestTest : StandIn() {
+    @get:Rule
+    val folder = TemporaryFolder()
+
     @Test
-    fun launchesUnderTheRealApp() {
-        assertTrue(RuntimeEnvironment.getApplication() is App)
-        App.tepurl = "http://127.0.0.1:9/history"
-        val activity = Robolectric.buildActivity(Teptest::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertNotNull(App.queue)
-        assertEquals(Lifecycle.State.RESUMED, activity.lifecycle.currentState)
+    fun printsTheBarTimesWithinFromTo() {
+        val history = folder.newFile().apply { writeText("7=100,200,300,400\n8=250\n") }
+        val bars = QuoteServer(history = history)
+        App.tepurl = "http://" + bars.host + "/tv/56/history?symbol=7&resolution=30&from=150&to=300"
+        val out = ByteArrayOutputStream()
+        val console = System.out
+        System.setOut(PrintStream(out, true))
+        try {
+            Robolectric.buildActivity(Teptest::class.java).setup()
+            waitfor { out.size() > 0 }
+        } finally {
+            System.setOut(console)
+            bars.stop()
+        }
+        assertEquals("200300", out.toString())
     }
 }
