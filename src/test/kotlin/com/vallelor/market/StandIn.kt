@@ -1,8 +1,15 @@
 package com.vallelor.market
 
+import android.app.Activity
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.view.children
+import com.vallelor.market.Activities.Main
 import org.junit.After
 import org.junit.Before
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubs.QuoteServer
 import java.time.Duration
@@ -33,5 +40,27 @@ abstract class StandIn {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
         }
+    }
+
+    /** Starts the app from its launcher and waits for the MCX screen's first quotes. */
+    fun launch(): Main = Robolectric.buildActivity(Main::class.java).setup().get().also { quoted(it) }
+
+    /** Waits until the shown screen's rows all hold quotes, and gives them as name, expiry, price, change. */
+    fun quoted(activity: Activity): List<List<String>> {
+        waitfor { rows(activity).let { it.isNotEmpty() && it.none { row -> row[0] == "0.0" } } }
+        return rows(activity)
+    }
+
+    fun rows(activity: Activity): List<List<String>> = views(activity, R.id.recycler).map { row ->
+        listOf(R.id.name, R.id.expiry, R.id.price, R.id.change).map { row.findViewById<TextView>(it).text.toString() }
+    }
+
+    fun views(activity: Activity, id: Int): List<View> =
+        activity.findViewById<ViewGroup>(id)?.children?.toList() ?: emptyList()
+
+    /** The chips of a row, the selected one marked with a star. */
+    fun chips(activity: Activity, id: Int): List<String> = views(activity, id).map {
+        it.findViewById<TextView>(R.id.text).text.toString() +
+            if (shadowOf(it.background).createdFromResId == R.drawable.sliderselected) "*" else ""
     }
 }

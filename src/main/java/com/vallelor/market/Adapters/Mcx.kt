@@ -169,9 +169,10 @@ class Mcx(
     }
 
     /**
-     * This appends and never clears, so calling it again adds rows after the existing ones.
+     * This replaces the rows held before, so a rebuilt list is not compared with the old one.
      */
     fun settemplist(mcxlist: java.util.ArrayList<Valuemodel>) {
+        tempdata.clear()
         tempdata.addAll(mcxlist)
     }
 
