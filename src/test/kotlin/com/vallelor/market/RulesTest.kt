@@ -23,8 +23,13 @@ import java.io.File
 class RulesTest : StandIn() {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun segregate() {
+    /** Segregates the stand-in's scripts, selects the chips by name, then segregates again. */
+    private fun select(type: String, group: String, sector: String) {
         App.scriptparser(File("stubs/scrips.json").readText())
+        App.scriptsegregator(app)
+        App.saveprefs(app, Utils.mcxindex, App.mcxsortlist.indexOf(type))
+        App.saveprefs(app, Utils.groupsindex, App.lissg.indexOf(group))
+        App.saveprefs(app, Utils.sectorindex, App.lisss.indexOf(sector))
         App.scriptsegregator(app)
     }
 
@@ -32,11 +37,7 @@ class RulesTest : StandIn() {
 
     @Test
     fun segregatorPicksMcxTypeBySubstringAndNseByGroupAndSectorWithoutDuplicates() {
-        segregate()
-        App.saveprefs(app, Utils.mcxindex, App.mcxsortlist.indexOf("GOLD"))
-        App.saveprefs(app, Utils.groupsindex, App.lissg.indexOf("NIFTY50"))
-        App.saveprefs(app, Utils.sectorindex, App.lisss.indexOf("BANKING"))
-        segregate()
+        select("GOLD", "NIFTY50", "BANKING")
         assertEquals(setOf("GOLD", "GOLDM", "SILVER", "CRUDEOIL"), App.mcxsortlist.toSet())
         assertEquals(4, App.mcxsortlist.size)
         assertEquals(listOf(3, 2), listOf(App.lissg.size, App.lisss.size))
@@ -46,11 +47,7 @@ class RulesTest : StandIn() {
 
     @Test
     fun channelurlNamesTheChannelsOfEachType() {
-        segregate()
-        App.saveprefs(app, Utils.mcxindex, App.mcxsortlist.indexOf("SILVER"))
-        App.saveprefs(app, Utils.groupsindex, App.lissg.indexOf("NIFTYIT"))
-        App.saveprefs(app, Utils.sectorindex, App.lisss.indexOf("IT"))
-        segregate()
+        select("SILVER", "NIFTYIT", "IT")
         App.ctx = app
         App.saveprefsarray(app, Utils.watchlist, arrayListOf("nse_sbin"))
         val asked = listOf(Utils.MCX, Utils.NSE, Utils.WATCH).map { App.type = it; Uri.parse(App.channelurl()) }

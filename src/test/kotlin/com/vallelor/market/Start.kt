@@ -1,5 +1,6 @@
 package com.vallelor.market
 
+import android.view.View
 import android.widget.ImageView
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,7 +17,7 @@ class Start : StandIn() {
     fun run() {
         val main = launch()
         for ((tab, name) in listOf(R.id.mcx to "MCX", R.id.nse to "NSE", R.id.watch to "Watchlist")) {
-            main.findViewById<android.view.View>(tab).performClick()
+            main.findViewById<View>(tab).performClick()
             val until = System.currentTimeMillis() + 3000
             waitfor { System.currentTimeMillis() > until }
             println("== $name ==")
