@@ -52,13 +52,13 @@ class QuoteServer(
 
     /**
      * One entry per requested name that the quotes file knows. Each answer moves price and change
-     * by a step of -0.5, 0 or +0.5 taken from the number of answers so far.
+     * by a step of -0.5, 0 or +0.5 taken from the number of answers so far; a blank field stays blank.
      */
     private fun feed(names: String): String {
         val step = (answers.getAndIncrement() % 3 - 1) * 0.5
         return names.split(" ").filter { quotedata.containsKey(it) }.joinToString(",", "{", "}") { name ->
             val fields = quotedata.getProperty(name).split("|").toMutableList()
-            for (i in 0..1) fields[i] = String.format(Locale.ROOT, "%.2f", fields[i].toDouble() + step)
+            for (i in 0..1) fields[i] = fields[i].toDoubleOrNull()?.let { String.format(Locale.ROOT, "%.2f", it + step) } ?: fields[i]
             "\"" + name + "\":\"" + fields.joinToString("|") + "\""
         }
     }
