@@ -11,10 +11,15 @@ import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import stubs.QuoteServer
 import java.time.Duration
 
-/** Runs each test against the servers' stand-in, with the app's address settings pointed at it. */
+/**
+ * Runs each test against the servers' stand-in, with the app's address settings pointed at it. The
+ * screen is the default 320 dp wide, and tall enough that a list lays out every one of its rows.
+ */
+@Config(qualifiers = "h640dp")
 abstract class StandIn {
     lateinit var server: QuoteServer
 
