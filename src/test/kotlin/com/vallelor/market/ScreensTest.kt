@@ -9,6 +9,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -49,6 +50,17 @@ class ScreensTest : StandIn() {
         val first = quoted(main)
         assertRows(mcx(selected), first)
         waitfor { rows(main)[0][2] != first[0][2] }
+    }
+
+    @Test
+    fun anAnswerAfterTheScreenIsGoneIsDropped() {
+        for (tab in listOf(R.id.mcx, R.id.nse, R.id.watch)) {
+            val screen = Robolectric.buildActivity(Main::class.java).setup()
+            quoted(screen.get())
+            screen.get().findViewById<View>(tab).performClick()
+            screen.pause().stop().destroy()
+            idle(1000)
+        }
     }
 
     @Test

@@ -47,6 +47,12 @@ abstract class StandIn {
         }
     }
 
+    /** Lets the main looper deliver answers for the given time. */
+    fun idle(millis: Long) {
+        val until = System.currentTimeMillis() + millis
+        waitfor { System.currentTimeMillis() > until }
+    }
+
     /** Starts the app from its launcher and waits for the MCX screen's first quotes. */
     fun launch(): Main = Robolectric.buildActivity(Main::class.java).setup().get().also { quoted(it) }
 

@@ -18,8 +18,7 @@ class Start : StandIn() {
         val main = launch()
         for ((tab, name) in listOf(R.id.mcx to "MCX", R.id.nse to "NSE", R.id.watch to "Watchlist")) {
             main.findViewById<View>(tab).performClick()
-            val until = System.currentTimeMillis() + 3000
-            waitfor { System.currentTimeMillis() > until }
+            idle(3000)
             println("== $name ==")
             for (id in listOf(R.id.group, R.id.sector)) chips(main, id).takeIf { it.isNotEmpty() }?.let { println("chips: $it") }
             quoted(main).forEach { println(it.joinToString("  ")) }

@@ -132,6 +132,8 @@ class Mcx : Fragment(), McxAdapter.ItemClickListener, Get, View.OnClickListener 
 
 
     override fun onresponse(jobj: String) {
+        // An answer that comes after the view is gone is dropped, which ends this polling loop.
+        if (view == null) return
         val data = JSONObject(jobj);
         mcxlist.clear()
         App.mcxprocessedlist.forEach {

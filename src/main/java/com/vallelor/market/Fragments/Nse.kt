@@ -122,6 +122,8 @@ class Nse : Fragment(),com.vallelor.market.Adapters.Nse.ItemClickListener,Get, V
     }
 
     override fun onresponse(jobj: String) {
+        // An answer that comes after the view is gone is dropped, which ends this polling loop.
+        if (view == null) return
         val jobjec = JSONObject(jobj)
         Log.d("onresponseNSE", jobj!!)
 
@@ -153,7 +155,7 @@ class Nse : Fragment(),com.vallelor.market.Adapters.Nse.ItemClickListener,Get, V
 
         adapter.refresh(requireView().findViewById<RecyclerView>(R.id.recycler))
         // Each response immediately requests the channel data again, so the fetch keeps repeating
-        // until the queue is cancelled in onClick.
+        // until the queue is cancelled in onClick or the view is gone.
         Getcall.geturl(App.channelurl(), get)
 
     }

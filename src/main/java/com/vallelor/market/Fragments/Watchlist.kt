@@ -86,6 +86,8 @@ class Watchlist : Fragment(), WatchlistAdapter.ItemClickListener, Get, View.OnCl
     }
 
     override fun onresponse(jobj: String) {
+        // An answer that comes after the fragment is detached is dropped.
+        if (context == null) return
         var obj=JSONObject(jobj)
         // Clearing first replaces the placeholder rows instead of appending after them.
         watchlist.clear()
