@@ -1,7 +1,7 @@
 package interfaces
 
 /**
- * Success callback for Getcall.geturl.
+ * Callbacks for Getcall.geturl: onresponse on success, onerror on failure.
  */
 interface Get {
 
@@ -9,5 +9,10 @@ interface Get {
      * jobj is the raw response body text.
      */
     fun onresponse(jobj: String)
+
+    /**
+     * The request failed (network error, time-out or an error status); by default nothing is done.
+     */
+    fun onerror() {}
 
 }

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import stubs.QuoteServer
 import java.io.File
 import java.util.Properties
 
@@ -50,6 +51,12 @@ class ScreensTest : StandIn() {
         val first = quoted(main)
         assertRows(mcx(selected), first)
         waitfor { rows(main)[0][2] != first[0][2] }
+        // A failed answer does not end the polling.
+        Utils.feedhost = QuoteServer().run { host.also { stop() } }
+        idle(1000)
+        Utils.feedhost = server.host
+        val stale = rows(main)[0][2]
+        waitfor { rows(main)[0][2] != stale }
     }
 
     @Test

@@ -157,6 +157,11 @@ class Mcx : Fragment(), McxAdapter.ItemClickListener, Get, View.OnClickListener 
         Getcall.geturl(App.channelurl(), get)
     }
 
+    // A failed answer queues the next request too, so one failure does not end the polling.
+    override fun onerror() {
+        if (view != null) Getcall.geturl(App.channelurl(), get)
+    }
+
     fun callurl() {
         Getcall.geturl(App.channelurl(), get)
 

@@ -160,6 +160,11 @@ class Nse : Fragment(),com.vallelor.market.Adapters.Nse.ItemClickListener,Get, V
 
     }
 
+    // A failed answer queues the next request too, so one failure does not end the polling.
+    override fun onerror() {
+        if (view != null) Getcall.geturl(App.channelurl(), get)
+    }
+
 
     /**
      * Starts the repeating fetch and redraws both slider rows from the saved indices.

@@ -29,9 +29,9 @@ class Getcall {
                     get.onresponse(response.toString())
                 },
                 Response.ErrorListener {
-                    // On failure get is never called, so callers receive no signal.
                     Log.d("Lag_Gaye", "it.printStackTrace()");
                     it.printStackTrace();
+                    get.onerror()
                 },
             )
             App.queue.add(stringReq)
