@@ -65,15 +65,15 @@ class RulesTest : StandIn() {
     }
 
     @Test
-    fun aFeedValueOfFewerThan14FieldsIsSkipped() {
+    fun aFeedValueOfFewerThan14FieldsOrNoneIsSkipped() {
         val quotes = File.createTempFile("quotes", ".properties").apply { deleteOnExit() }
         quotes.writeText(File("stubs/quotes.properties").readText()
-            .replace(Regex("nse_tcs=(.*)\\|[^|]*\n"), "nse_tcs=$1\n"))
+            .replace(Regex("nse_tcs=(.*)\\|[^|]*\n"), "nse_tcs=$1\n").replace(Regex("nse_wipro=.*\n"), ""))
         val feed = QuoteServer(quotes = quotes)
         Utils.feedhost = feed.host
         try {
             val main = launch()
-            App.saveprefsarray(main, Utils.watchlist, arrayListOf("nse_tcs", "nse_infy"))
+            App.saveprefsarray(main, Utils.watchlist, arrayListOf("nse_tcs", "nse_infy", "nse_wipro"))
             main.findViewById<View>(R.id.watch).performClick()
             assertEquals(listOf("INFY"), quoted(main).map { it[0] })
         } finally {

@@ -92,9 +92,9 @@ class Watchlist : Fragment(), WatchlistAdapter.ItemClickListener, Get, View.OnCl
         // Clearing first replaces the placeholder rows instead of appending after them.
         watchlist.clear()
         for (w in App.getprefsarray(context!!, Utils.watchlist)) {
-            // getString throws JSONException when a saved entry is missing from the response,
-            // leaving the list only partly rebuilt.
-            var value=obj.getString(w)
+            // optString gives "" when a saved entry is missing from the response, so the size
+            // check below skips it.
+            var value=obj.optString(w)
             // Entries with fewer than 14 pipe-separated fields are skipped, e.g. "1|2|3" splits
             // into 3 parts.
             if(value.split("|").size>=14) {
