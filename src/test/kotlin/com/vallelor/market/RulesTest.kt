@@ -103,8 +103,7 @@ class RulesTest : StandIn() {
         val mcx = Mcx(app, data, recycler)
         val nse = Nse(app, data, recycler)
         val watch = Watchlist(app, data, recycler)
-        // The MCX list leaves an unchanged price's background as it was.
-        assertEquals(listOf(R.drawable.up, R.drawable.down, R.drawable.down), ticks(mcx, row, mcx::settemplist))
+        assertEquals(listOf(R.drawable.up, R.drawable.down, R.drawable.blank), ticks(mcx, row, mcx::settemplist))
         assertEquals(listOf(R.drawable.up, R.drawable.down, R.drawable.blank), ticks(nse, row, nse::settemplist))
         assertEquals(listOf(R.drawable.up, R.drawable.down, R.drawable.blank), ticks(watch, row, watch::settemplist))
     }

@@ -75,8 +75,8 @@ class Mcx(
         // Mark the price as moving down or up against the last value seen for this row
         if ((data.price != "" && holder.price.text.toString() != "")) {
             // For example, if the last seen price is 100.0 and the new price is "101.5", the cell
-            // gets the up drawable and tempdata stores "101.5". When the prices are equal, this
-            // branch leaves the background as the reused view had it.
+            // gets the up drawable and tempdata stores "101.5". When the prices are equal, the cell
+            // gets the blank drawable, so a reused view shows no movement from another row.
             if (tempdata.price.toDouble() > data.price.toDouble()) {
                 holder.price.background = context.resources.getDrawable(R.drawable.down)
                 tempdata.price = data.price.toDouble().toString()
@@ -86,6 +86,8 @@ class Mcx(
                 holder.price.background = context.resources.getDrawable(R.drawable.up)
                 tempdata.price = data.price.toDouble().toString()
             }
+
+            else holder.price.background = context.resources.getDrawable(R.drawable.blank)
         }
 
         // An empty change string leaves the previous text colour in place. A change of zero counts
