@@ -33,7 +33,7 @@ class App : Application() {
         var active = Fragment()
         var mcxfraglist: Deque<Fragment> = ArrayDeque()
         var nsefraglist: Deque<Fragment> = ArrayDeque()
-        var cryptofraglistfraglist: Deque<Fragment> = ArrayDeque()
+        var cryptofraglist: Deque<Fragment> = ArrayDeque()
         var watchfraglist: Deque<Fragment> = ArrayDeque()
         var profilefraglist: Deque<Fragment> = ArrayDeque()
         var mcxprocessedlist = ArrayList<Scriptsmodel>()
