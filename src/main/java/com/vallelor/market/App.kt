@@ -28,8 +28,8 @@ class App : Application() {
         lateinit var queue: RequestQueue
         lateinit var scriptsarray: List<Scriptsmodel>
         var mcxsortlist = ArrayList<String>()
-        var lissg = ArrayList<String>()
-        var lisss = ArrayList<String>()
+        var grouplist = ArrayList<String>()
+        var sectorlist = ArrayList<String>()
         var active = Fragment()
         var mcxfraglist: Deque<Fragment> = ArrayDeque()
         var nsefraglist: Deque<Fragment> = ArrayDeque()
@@ -117,8 +117,8 @@ class App : Application() {
             nseprocessedlist.clear()
             mcxprocessedlist.clear()
             mcxsortlist.clear()
-            lisss.clear()
-            lissg.clear()
+            sectorlist.clear()
+            grouplist.clear()
             for (d: Scriptsmodel in scriptsarray) {
                 if (d.exchange != null) {
                     if (d.exchange.equals(Utils.MCX)) {
@@ -127,10 +127,10 @@ class App : Application() {
                         }
                     } else if (d.exchange.equals(Utils.NSE)) {
                         for (g: String in d.groups) {
-                            lissg.add(g)
+                            grouplist.add(g)
                         }
                         for (s: String in d.sectors) {
-                            lisss.add(s)
+                            sectorlist.add(s)
                         }
                     }
                 }
@@ -175,15 +175,15 @@ class App : Application() {
          * the selected sector.
          */
         fun nsesorting(ctx: Context) {
-            val hashSet: HashSet<String> = HashSet(lissg)
-            lissg = ArrayList(hashSet)
-            val hashSet1: HashSet<String> = HashSet(lisss)
-            lisss = ArrayList(hashSet1)
+            val hashSet: HashSet<String> = HashSet(grouplist)
+            grouplist = ArrayList(hashSet)
+            val hashSet1: HashSet<String> = HashSet(sectorlist)
+            sectorlist = ArrayList(hashSet1)
 
             for (d: Scriptsmodel in scriptsarray) {
                 if (d.exchange != null && d.exchange.equals(Utils.NSE)) {
                     if (d.groups.contains(
-                            lissg.get(
+                            grouplist.get(
                                 getprefs(
                                     ctx,
                                     Utils.groupsindex,
@@ -192,7 +192,7 @@ class App : Application() {
                             )
                         ) && d.sectors
                             .contains(
-                                lisss.get(
+                                sectorlist.get(
                                     getprefs(
                                         ctx,
                                         Utils.sectorindex,

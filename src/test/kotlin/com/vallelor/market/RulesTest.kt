@@ -28,8 +28,8 @@ class RulesTest : StandIn() {
         App.scriptparser(File("stubs/scrips.json").readText())
         App.scriptsegregator(app)
         App.saveprefs(app, Utils.mcxindex, App.mcxsortlist.indexOf(type))
-        App.saveprefs(app, Utils.groupsindex, App.lissg.indexOf(group))
-        App.saveprefs(app, Utils.sectorindex, App.lisss.indexOf(sector))
+        App.saveprefs(app, Utils.groupsindex, App.grouplist.indexOf(group))
+        App.saveprefs(app, Utils.sectorindex, App.sectorlist.indexOf(sector))
         App.scriptsegregator(app)
     }
 
@@ -40,7 +40,7 @@ class RulesTest : StandIn() {
         select("GOLD", "NIFTY50", "BANKING")
         assertEquals(setOf("GOLD", "GOLDM", "SILVER", "CRUDEOIL"), App.mcxsortlist.toSet())
         assertEquals(4, App.mcxsortlist.size)
-        assertEquals(listOf(3, 2), listOf(App.lissg.size, App.lisss.size))
+        assertEquals(listOf(3, 2), listOf(App.grouplist.size, App.sectorlist.size))
         assertEquals(listOf("mcx_gold_feb", "mcx_gold_apr", "mcx_goldm_jan"), names(App.mcxprocessedlist))
         assertEquals(listOf("nse_hdfcbank"), names(App.nseprocessedlist))
     }

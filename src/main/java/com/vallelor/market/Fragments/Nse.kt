@@ -180,10 +180,10 @@ class Nse : Fragment(),com.vallelor.market.Adapters.Nse.ItemClickListener,Get, V
             requireView().findViewById<LinearLayout>(R.id.group).removeAllViews()
             requireView().findViewById<LinearLayout>(R.id.sector).removeAllViews()
         }
-        for (gp in App.lissg) {
+        for (gp in App.grouplist) {
             val view = layoutInflater.inflate(R.layout.sliderviewtex, null)
             view.findViewById<TextView>(R.id.text).setText(gp)
-            if (App.getprefs(context!!, Utils.groupsindex, 0) == App.lissg.indexOf(gp)) {
+            if (App.getprefs(context!!, Utils.groupsindex, 0) == App.grouplist.indexOf(gp)) {
                 view.findViewById<ConstraintLayout>(R.id.consta).background =
                     resources.getDrawable(R.drawable.sliderselected)
             } else {
@@ -192,23 +192,23 @@ class Nse : Fragment(),com.vallelor.market.Adapters.Nse.ItemClickListener,Get, V
             }
             // With duplicate names, indexOf returns the first match, so duplicates share one id
             // and one highlight state.
-            view.id = App.lissg.indexOf(gp)
+            view.id = App.grouplist.indexOf(gp)
             view.tag = getString(R.string.grp)
             view.setOnClickListener(this)
             requireView().findViewById<LinearLayout>(R.id.group).addView(view)
         }
 
-        for (gp in App.lisss) {
+        for (gp in App.sectorlist) {
             val view = layoutInflater.inflate(R.layout.sliderviewtex, null)
             view.findViewById<TextView>(R.id.text).setText(gp)
-            if (App.getprefs(context!!, Utils.sectorindex, 0) == App.lisss.indexOf(gp)) {
+            if (App.getprefs(context!!, Utils.sectorindex, 0) == App.sectorlist.indexOf(gp)) {
                 view.findViewById<ConstraintLayout>(R.id.consta).background =
                     resources.getDrawable(R.drawable.sliderselected)
             } else {
                 view.findViewById<ConstraintLayout>(R.id.consta).background =
                     resources.getDrawable(R.drawable.sliderunselected)
             }
-            view.id = App.lisss.indexOf(gp)
+            view.id = App.sectorlist.indexOf(gp)
             view.tag = getString(R.string.sect)
             view.setOnClickListener(this)
             requireView().findViewById<LinearLayout>(R.id.sector).addView(view)
