@@ -6,9 +6,9 @@ package interfaces
 interface Get {
 
     /**
-     * jobj is the raw response body text.
+     * response is the raw response body text.
      */
-    fun onresponse(jobj: String)
+    fun onresponse(response: String)
 
     /**
      * The request failed (network error, time-out or an error status); by default nothing is done.

@@ -62,10 +62,10 @@ class App : Application() {
             return builder.toString()
         }
 
-        fun scriptparser(jobj: String) {
+        fun scriptparser(response: String) {
             val gson = Gson()
             val Type = object : TypeToken<List<Scriptsmodel?>?>() {}.type
-            scriptsarray = gson.fromJson(jobj, Type)
+            scriptsarray = gson.fromJson(response, Type)
         }
 
         fun getprefs(ctx: Context, str: String, def: Int): Int {

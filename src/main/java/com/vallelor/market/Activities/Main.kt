@@ -24,8 +24,8 @@ class Main : AppCompatActivity(), Get, View.OnClickListener {
         Getcall.geturl(App.scripsjson(), this)
     }
 
-    override fun onresponse(jobj: String) {
-        App.scriptparser(jobj)
+    override fun onresponse(response: String) {
+        App.scriptparser(response)
         App.scriptsegregator(this)
         show(Utils.MCX, Mcx())
     }

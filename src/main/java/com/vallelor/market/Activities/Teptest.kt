@@ -19,10 +19,10 @@ class Teptest : AppCompatActivity(), Get {
         Getcall.geturl(App.tepurl,get)
     }
 
-    override fun onresponse(jobj: String) {
+    override fun onresponse(response: String) {
         // Parses the whole response into McxDatatest and keeps only its t list; each entry is
         // printed to standard output, not to the view.
-        val da=Gson().fromJson(jobj,McxDatatest::class.java).t
+        val da=Gson().fromJson(response,McxDatatest::class.java).t
         da.forEach {
             print(it)
         }

@@ -131,10 +131,10 @@ class Mcx : Fragment(), McxAdapter.ItemClickListener, Get, View.OnClickListener 
     }
 
 
-    override fun onresponse(jobj: String) {
+    override fun onresponse(response: String) {
         // An answer that comes after the view is gone is dropped, which ends this polling loop.
         if (view == null) return
-        val data = JSONObject(jobj);
+        val data = JSONObject(response);
         mcxlist.clear()
         App.mcxprocessedlist.forEach {
 

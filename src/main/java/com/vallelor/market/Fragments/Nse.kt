@@ -121,11 +121,11 @@ class Nse : Fragment(),com.vallelor.market.Adapters.Nse.ItemClickListener,Get, V
         }
     }
 
-    override fun onresponse(jobj: String) {
+    override fun onresponse(response: String) {
         // An answer that comes after the view is gone is dropped, which ends this polling loop.
         if (view == null) return
-        val jobjec = JSONObject(jobj)
-        Log.d("onresponseNSE", jobj!!)
+        val jobjec = JSONObject(response)
+        Log.d("onresponseNSE", response)
 
         nselist.clear()
 

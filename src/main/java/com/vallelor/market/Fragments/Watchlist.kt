@@ -85,10 +85,10 @@ class Watchlist : Fragment(), WatchlistAdapter.ItemClickListener, Get, View.OnCl
         adapter.notifyDataSetChanged()
     }
 
-    override fun onresponse(jobj: String) {
+    override fun onresponse(response: String) {
         // An answer that comes after the fragment is detached is dropped.
         if (context == null) return
-        var obj=JSONObject(jobj)
+        var obj=JSONObject(response)
         // Clearing first replaces the placeholder rows instead of appending after them.
         watchlist.clear()
         for (w in App.getprefsarray(context!!, Utils.watchlist)) {

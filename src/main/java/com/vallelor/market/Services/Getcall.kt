@@ -26,7 +26,7 @@ class Getcall {
             // Request a string response
             val stringReq = StringRequest(Request.Method.GET, this.url,
                 Response.Listener<String> { response: String ->
-                    get.onresponse(response.toString())
+                    get.onresponse(response)
                 },
                 Response.ErrorListener {
                     Log.d("Lag_Gaye", "it.printStackTrace()");
