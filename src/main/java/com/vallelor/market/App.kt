@@ -64,8 +64,7 @@ class App : Application() {
 
         fun scriptparser(response: String) {
             val gson = Gson()
-            val Type = object : TypeToken<List<Scriptsmodel?>?>() {}.type
-            scriptsarray = gson.fromJson(response, Type)
+            scriptsarray = gson.fromJson(response, object : TypeToken<List<Scriptsmodel?>?>() {}.type)
         }
 
         fun getprefs(ctx: Context, str: String, def: Int): Int {
@@ -143,8 +142,7 @@ class App : Application() {
         private fun mcxsorting(ctx: Context) {
             // Going through a HashSet removes duplicates but leaves the order unspecified, so the
             // saved index picks from that order and not from the order of the feed.
-            val hashSet: HashSet<String> = HashSet(mcxsortlist)
-            mcxsortlist = ArrayList(hashSet)
+            mcxsortlist = ArrayList(HashSet(mcxsortlist))
 
             for (d: Scriptsmodel in scriptsarray) {
                 if (d.exchange != null && d.exchange.equals(Utils.MCX)) {
@@ -175,10 +173,8 @@ class App : Application() {
          * the selected sector.
          */
         fun nsesorting(ctx: Context) {
-            val hashSet: HashSet<String> = HashSet(grouplist)
-            grouplist = ArrayList(hashSet)
-            val hashSet1: HashSet<String> = HashSet(sectorlist)
-            sectorlist = ArrayList(hashSet1)
+            grouplist = ArrayList(HashSet(grouplist))
+            sectorlist = ArrayList(HashSet(sectorlist))
 
             for (d: Scriptsmodel in scriptsarray) {
                 if (d.exchange != null && d.exchange.equals(Utils.NSE)) {

@@ -22,8 +22,7 @@ class Teptest : AppCompatActivity(), Get {
     override fun onresponse(response: String) {
         // Parses the whole response into McxDatatest and keeps only its t list; each entry is
         // printed to standard output, not to the view.
-        val da=Gson().fromJson(response,McxDatatest::class.java).t
-        da.forEach {
+        Gson().fromJson(response,McxDatatest::class.java).t.forEach {
             print(it)
         }
     }

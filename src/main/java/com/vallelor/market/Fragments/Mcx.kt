@@ -72,8 +72,7 @@ class Mcx : Fragment(), McxAdapter.ItemClickListener, Get, View.OnClickListener 
     private fun skeletondata() {
         mcxlist.clear()
         App.mcxprocessedlist.forEach {
-            val dat=Valuemodel()
-            mcxlist.add(dat)}
+            mcxlist.add(Valuemodel())}
         adapter.settemplist(mcxlist)
         adapter.notifyDataSetChanged()
     }

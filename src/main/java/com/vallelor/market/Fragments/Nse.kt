@@ -89,8 +89,7 @@ class Nse : Fragment(),com.vallelor.market.Adapters.Nse.ItemClickListener,Get, V
         // fills them.
         nselist.clear()
         for (script in App.nseprocessedlist) {
-            val value = Valuemodel()
-            nselist.add(value)
+            nselist.add(Valuemodel())
         }
         adapter.settemplist(nselist)
         adapter.notifyDataSetChanged()

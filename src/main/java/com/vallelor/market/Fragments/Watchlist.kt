@@ -78,8 +78,7 @@ class Watchlist : Fragment(), WatchlistAdapter.ItemClickListener, Get, View.OnCl
         App.ctx = context!!
         watchlist.clear()
         for (w in  (App.getprefsarray(context!!, Utils.watchlist))) {
-            var valuemodel = Valuemodel()
-            watchlist.add(valuemodel)
+            watchlist.add(Valuemodel())
         }
         adapter.settemplist(watchlist)
         adapter.notifyDataSetChanged()
