@@ -48,21 +48,21 @@ class Mcx(
         val data = mData[position]
         val tempdata = tempdata[position]
         holder.name.text = data.name
-        holder.expiry!!.setText(data.expiry)
+        holder.expiry.setText(data.expiry)
         holder.price.text = data.price.toDouble().toString()
         holder.change.text = data.change.toDouble().toString()
         holder.pchange.text = data.pchange
-        holder.open!!.text = "O: " + data.open.toDouble().toString()
-        holder.high!!.text = "H: " + data.high.toDouble().toString()
-        holder.low!!.text = "L: " + data.low.toDouble().toString()
-        holder.close!!.text = "C: " + data.close.toDouble().toString()
-        holder.askprice!!.text = data.askprice.toDouble().toString()
-        holder.bidprice!!.text = data.bidprice.toDouble().toString()
-        holder.buyers!!.text = "(" + data.buyers.toDouble().toString() + ")"
-        holder.sellers!!.text = "(" + data.sellers.toDouble().toString() + ")"
-        holder.oi!!.text = "OI: " + data.oi.toDouble().toString()
-        holder.volume!!.text = "V: " + data.volume.toDouble().toString()
-        holder.atp!!.text = data.atp.toDouble().toString()
+        holder.open.text = "O: " + data.open.toDouble().toString()
+        holder.high.text = "H: " + data.high.toDouble().toString()
+        holder.low.text = "L: " + data.low.toDouble().toString()
+        holder.close.text = "C: " + data.close.toDouble().toString()
+        holder.askprice.text = data.askprice.toDouble().toString()
+        holder.bidprice.text = data.bidprice.toDouble().toString()
+        holder.buyers.text = "(" + data.buyers.toDouble().toString() + ")"
+        holder.sellers.text = "(" + data.sellers.toDouble().toString() + ")"
+        holder.oi.text = "OI: " + data.oi.toDouble().toString()
+        holder.volume.text = "V: " + data.volume.toDouble().toString()
+        holder.atp.text = data.atp.toDouble().toString()
 
         // The watchlist is read from preferences on every bind, so a change to it shows as soon as
         // the row is bound again.

@@ -60,7 +60,7 @@ class Nse(private val context: Context?, data: ArrayList<Valuemodel>, private va
 
         // A row is watched when its channelName is in the saved watchlist. The tag set here picks
         // the icon in toggleimage.
-        if (App.Companion.getprefsarray(context!!,Utils.watchlist).contains(item?.channelName)){
+        if (App.getprefsarray(context!!,Utils.watchlist).contains(item?.channelName)){
             holder.eyeimage.tag="active"
         }else{
             holder.eyeimage.tag="inactive"
@@ -224,7 +224,7 @@ class Nse(private val context: Context?, data: ArrayList<Valuemodel>, private va
                 holder?.itemView?.findViewById<TextView>(R.id.volume)!!.setText("V: "+item?.volume!!.toDouble().toString())
                 holder?.itemView?.findViewById<TextView>(R.id.atp)!!.setText(item?.atp!!.toDouble().toString())
 
-                if (App.Companion.getprefsarray(context!!,Utils.watchlist).contains(item?.channelName)){
+                if (App.getprefsarray(context!!,Utils.watchlist).contains(item?.channelName)){
                     holder?.itemView?.findViewById<ImageView>(R.id.eyeimage)!!.tag="active"
                 }else{
                     holder?.itemView?.findViewById<ImageView>(R.id.eyeimage)!!.tag="inactive"

@@ -20,7 +20,6 @@ import com.vallelor.market.Model.Valuemodel
 import com.vallelor.market.R
 import com.vallelor.market.Services.Getcall
 import com.vallelor.market.Utils
-import com.android.volley.RequestQueue
 
 import interfaces.Get
 
@@ -231,7 +230,7 @@ class Nse : Fragment(),com.vallelor.market.Adapters.Nse.ItemClickListener,Get, V
             App.scriptsegregator(context!!)
             // This cancels every pending request in the shared queue, not just this fragment's,
             // and so also stops the repeating fetch for the old selection.
-            App.queue.cancelAll(RequestQueue.RequestFilter { true })
+            App.queue.cancelAll { true }
             skeletondata()
             Getcall.geturl(App.channelurl(), get)
         } else if (view.tag != null == (view.tag == getString(R.string.sect))) {
@@ -242,7 +241,7 @@ class Nse : Fragment(),com.vallelor.market.Adapters.Nse.ItemClickListener,Get, V
                 resources.getDrawable(R.drawable.sliderselected)
             App.saveprefs(context!!, Utils.sectorindex, view.id)
             App.scriptsegregator(context!!)
-            App.queue.cancelAll(RequestQueue.RequestFilter { true })
+            App.queue.cancelAll { true }
             skeletondata()
             Getcall.geturl(App.channelurl(), get)
         }
