@@ -166,17 +166,17 @@ class Mcx : Fragment(), McxAdapter.ItemClickListener, Get, View.OnClickListener 
 
     }
 
-    override fun onClick(p0: View?) {
-        if (p0!!.tag != null) {
-            if (p0.tag == getString(R.string.futuretype)) {
-                Log.d("Mcxkt", p0.tag.toString())
+    override fun onClick(view: View?) {
+        if (view!!.tag != null) {
+            if (view.tag == getString(R.string.futuretype)) {
+                Log.d("Mcxkt", view.tag.toString())
                 requireView().findViewById<LinearLayout>(R.id.group).children.forEach {
 
                     it.background = resources.getDrawable(R.drawable.sliderunselected)
                 }
-                requireView().findViewById<LinearLayout>(R.id.group).getChildAt(p0.id)
+                requireView().findViewById<LinearLayout>(R.id.group).getChildAt(view.id)
                     .background = resources.getDrawable(R.drawable.sliderselected)
-                App.saveprefs(context!!, Utils.mcxindex, p0.id)
+                App.saveprefs(context!!, Utils.mcxindex, view.id)
                 App.scriptsegregator(context!!)
                 // Every pending request is cancelled so the old polling loop stops before a new
                 // one starts below. Otherwise two loops would keep running.

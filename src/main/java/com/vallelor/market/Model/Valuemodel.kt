@@ -40,20 +40,20 @@ class Valuemodel {
     @Throws(ParseException::class)
     constructor(
         channelname: String,
-        tradingSymbol: String,
+        shortName: String,
         expiry: String,
         data: List<String>
     ) {
         channelName = channelname
-        name = tradingSymbol
+        name = shortName
         val dateFormatter = SimpleDateFormat("yyyy-MM-dd")
         // The "  -  " placeholder is kept unchanged; any other expiry must be yyyy-MM-dd or
         // ParseException escapes.
         if (expiry != "  -  ") {
-            val aUTCDate_: Date = dateFormatter.parse(expiry)
+            val date: Date = dateFormatter.parse(expiry)
             // Month abbreviation follows the device's default locale.
             val dateFormatter2 = SimpleDateFormat("MMM-dd")
-            this.expiry = dateFormatter2.format(aUTCDate_)
+            this.expiry = dateFormatter2.format(date)
         } else {
             this.expiry = expiry
         }
