@@ -46,7 +46,7 @@ class Mcx(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         pos = position
         val data = mData[position]
-        val tempdata = tempdata[position]
+        val previous = tempdata[position]
         holder.name.text = data.name
         holder.expiry.setText(data.expiry)
         holder.price.text = data.price.toDouble().toString()
@@ -77,14 +77,14 @@ class Mcx(
             // For example, if the last seen price is 100.0 and the new price is "101.5", the cell
             // gets the up drawable and tempdata stores "101.5". When the prices are equal, the cell
             // gets the blank drawable, so a reused view shows no movement from another row.
-            if (tempdata.price.toDouble() > data.price.toDouble()) {
+            if (previous.price.toDouble() > data.price.toDouble()) {
                 holder.price.background = context.resources.getDrawable(R.drawable.down)
-                tempdata.price = data.price.toDouble().toString()
+                previous.price = data.price.toDouble().toString()
             }
 
-            else if (tempdata.price.toDouble() < data.price.toDouble()) {
+            else if (previous.price.toDouble() < data.price.toDouble()) {
                 holder.price.background = context.resources.getDrawable(R.drawable.up)
-                tempdata.price = data.price.toDouble().toString()
+                previous.price = data.price.toDouble().toString()
             }
 
             else holder.price.background = context.resources.getDrawable(R.drawable.blank)
@@ -195,7 +195,7 @@ class Mcx(
             if (viewHolder != null) {
                 pos = App.mcxprocessedlist.indexOf(sm)
                 val data = mData[App.mcxprocessedlist.indexOf(sm)]
-                val tempdata = tempdata[App.mcxprocessedlist.indexOf(sm)]
+                val previous = tempdata[App.mcxprocessedlist.indexOf(sm)]
                 viewHolder.itemView.findViewById<TextView>(R.id.name).text = data.name
                 viewHolder.itemView.findViewById<TextView>(R.id.expiry).setText(data.expiry)
                 viewHolder.itemView.findViewById<TextView>(R.id.price).text =
@@ -231,18 +231,18 @@ class Mcx(
                 } else viewHolder.itemView.findViewById<ImageView>(R.id.eyeimage).tag = "inactive"
                 toggleimage(viewHolder.itemView.findViewById<ImageView>(R.id.eyeimage))
                 if ((data.price != "") && (viewHolder.itemView.findViewById<TextView>(R.id.price).text.toString() != "")) {
-                    if (tempdata.price.toDouble() > data.price.toDouble()) {
+                    if (previous.price.toDouble() > data.price.toDouble()) {
                         viewHolder.itemView.findViewById<TextView>(R.id.price).background =
                             context.resources.getDrawable(R.drawable.down)
-                        tempdata.price = data.price.toDouble().toString()
-                    } else if (tempdata.price.toDouble() < data.price.toDouble()) {
+                        previous.price = data.price.toDouble().toString()
+                    } else if (previous.price.toDouble() < data.price.toDouble()) {
                         viewHolder.itemView.findViewById<TextView>(R.id.price).background =
                             context.resources.getDrawable(R.drawable.up)
-                        tempdata.price = data.price.toDouble().toString()
+                        previous.price = data.price.toDouble().toString()
                     } else {
                         viewHolder.itemView.findViewById<TextView>(R.id.price).background =
                             context.resources.getDrawable(R.drawable.blank)
-                        tempdata.price = data.price.toDouble().toString()
+                        previous.price = data.price.toDouble().toString()
                     }
                 }
                 if (data.change.isNotEmpty()) {

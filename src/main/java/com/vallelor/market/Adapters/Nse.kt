@@ -39,7 +39,7 @@ class Nse(private val context: Context?, data: ArrayList<Valuemodel>, private va
         pos = position
         val item = mData?.get(position)
         // tempdata is read at the same index as mData, so the two lists must line up row for row.
-        val secitem = tempdata?.get(position)
+        val previous = tempdata?.get(position)
 
         holder.name?.setText(item?.name)
         holder.expiry?.setText(item?.expiry)
@@ -71,15 +71,15 @@ class Nse(private val context: Context?, data: ArrayList<Valuemodel>, private va
         // Compare against the previous price to show the tick direction, then remember the new one
         if (item?.price!="" && holder.price.text.toString()!="") {
 
-            if (secitem?.price!!.toDouble()>item?.price!!.toDouble()){
+            if (previous?.price!!.toDouble()>item?.price!!.toDouble()){
                 holder.price.background= context?.resources?.getDrawable(R.drawable.down)
-                secitem?.price = item?.price!!.toDouble().toString()
-            }else if (secitem?.price!!.toDouble()<item?.price!!.toDouble()){
+                previous?.price = item?.price!!.toDouble().toString()
+            }else if (previous?.price!!.toDouble()<item?.price!!.toDouble()){
                 holder.price.background= context?.resources?.getDrawable(R.drawable.up)
-                secitem?.price = item?.price!!.toDouble().toString()
+                previous?.price = item?.price!!.toDouble().toString()
             }else{
                 holder.price.background= context?.resources?.getDrawable(R.drawable.blank)
-                secitem?.price = item?.price!!.toDouble().toString()
+                previous?.price = item?.price!!.toDouble().toString()
             }
 
         }
@@ -202,7 +202,7 @@ class Nse(private val context: Context?, data: ArrayList<Valuemodel>, private va
                 pos = App.nseprocessedlist.indexOf(valmodel)
 
                 val item = mData?.get(App.nseprocessedlist.indexOf(valmodel))
-                val secitem = tempdata?.get(App.nseprocessedlist.indexOf(valmodel))
+                val previous = tempdata?.get(App.nseprocessedlist.indexOf(valmodel))
 
                 // The views are looked up by id on each pass instead of through the holder's
                 // fields, because the holder is only known as a RecyclerView.ViewHolder. The steps
@@ -236,16 +236,16 @@ class Nse(private val context: Context?, data: ArrayList<Valuemodel>, private va
                 // after refresh compares against the latest value.
                 if (item?.price!="" && holder?.itemView?.findViewById<TextView>(R.id.price)!!.text.toString()!="") {
 
-                    if (secitem?.price!!.toDouble()>item?.price!!.toDouble()){
+                    if (previous?.price!!.toDouble()>item?.price!!.toDouble()){
                         holder.itemView?.findViewById<TextView>(R.id.price)!!.background= context?.resources?.getDrawable(R.drawable.down)
-                        secitem?.price = item?.price!!.toDouble().toString()
-                    }else if (secitem?.price!!.toDouble()<item?.price!!.toDouble()){
+                        previous?.price = item?.price!!.toDouble().toString()
+                    }else if (previous?.price!!.toDouble()<item?.price!!.toDouble()){
                         holder.itemView?.findViewById<TextView>(R.id.price)!!.background= context?.resources?.getDrawable(R.drawable.up)
-                        secitem?.price = item?.price!!.toDouble().toString()
+                        previous?.price = item?.price!!.toDouble().toString()
 
                     }else{
                         holder.itemView?.findViewById<TextView>(R.id.price)!!.background= context?.resources?.getDrawable(R.drawable.blank)
-                        secitem?.price = item?.price!!.toDouble().toString()
+                        previous?.price = item?.price!!.toDouble().toString()
 
                     }
 

@@ -46,7 +46,7 @@ class Watchlist(private val context: Context?, data: ArrayList<Valuemodel>, priv
         val list:Valuemodel = mData[position]
         // Throws IndexOutOfBoundsException if settemplist has not filled tempdata up to this
         // position.
-        val templist : Valuemodel = tempdata[position]
+        val previous : Valuemodel = tempdata[position]
         holder.name.text = list.name
         holder.expiry.text = list.expiry
         holder.price.text = list.price.toDouble().toString()
@@ -91,19 +91,19 @@ class Watchlist(private val context: Context?, data: ArrayList<Valuemodel>, priv
                 // background, a rise shows up, and no change shows blank. The new price is then
                 // stored, so the next update compares against it. Example: stored 100.0, new
                 // "101.5" gives up, and the stored value becomes "101.5".
-                if (templist.price.toDouble() > list.price.toDouble()) {
+                if (previous.price.toDouble() > list.price.toDouble()) {
                     holder.price.background = context!!.resources.getDrawable(
                         R.drawable.down)
-                    templist.price = list.price.toDouble().toString()
-                } else if (templist.price.toDouble() < list.price.toDouble()) {
+                    previous.price = list.price.toDouble().toString()
+                } else if (previous.price.toDouble() < list.price.toDouble()) {
                     holder.price.background = context!!.resources.getDrawable(
                         R.drawable.up)
-                    templist.price = list.price.toDouble().toString()
+                    previous.price = list.price.toDouble().toString()
                 }
                 else {
                     holder.price.background = context!!.resources.getDrawable(
                         R.drawable.blank)
-                    templist.price = list.price.toDouble().toString()
+                    previous.price = list.price.toDouble().toString()
                 }
             }
         }
@@ -163,7 +163,7 @@ class Watchlist(private val context: Context?, data: ArrayList<Valuemodel>, priv
     }
 
     /**
-     * Copies references, not Valuemodel objects. Writing templist.price during a bind changes the
+     * Copies references, not Valuemodel objects. Writing previous.price during a bind changes the
      * same objects held by the list passed in.
      */
     fun settemplist(watchlist: ArrayList<Valuemodel>) {
@@ -229,7 +229,7 @@ class Watchlist(private val context: Context?, data: ArrayList<Valuemodel>, priv
 
             var list:Valuemodel=mData[App.getprefsarray(context!!,Utils.watchlist)
                 .indexOf(instrument)]
-            var templist:Valuemodel=tempdata[App.getprefsarray(context!!,Utils.watchlist)
+            var previous:Valuemodel=tempdata[App.getprefsarray(context!!,Utils.watchlist)
                 .indexOf(instrument)]
 
             holder.itemView.findViewById<TextView>(R.id.name).text = list.name
@@ -271,15 +271,15 @@ class Watchlist(private val context: Context?, data: ArrayList<Valuemodel>, priv
             // same way.
             if (list.price != "") {
                 if (holder.itemView.findViewById<TextView>(R.id.price).text.toString() != "") {
-                    if (templist.price.toDouble() > list.price.toDouble()) {
+                    if (previous.price.toDouble() > list.price.toDouble()) {
                         holder.itemView.findViewById<TextView>(R.id.price).background = context!!.resources.getDrawable(R.drawable.down)
-                        templist.price = list.price.toDouble().toString()
-                    } else if (templist.price.toDouble() < list.price.toDouble()) {
+                        previous.price = list.price.toDouble().toString()
+                    } else if (previous.price.toDouble() < list.price.toDouble()) {
                         holder.itemView.findViewById<TextView>(R.id.price).background = context!!.resources.getDrawable(R.drawable.up)
-                        templist.price = list.price.toDouble().toString()
+                        previous.price = list.price.toDouble().toString()
                     } else {
                         holder.itemView.findViewById<TextView>(R.id.price).background = context!!.resources.getDrawable(R.drawable.blank)
-                        templist.price = list.price.toDouble().toString()
+                        previous.price = list.price.toDouble().toString()
                     }
                 }
             }
